@@ -1,0 +1,22 @@
+// Stand-in for the value pack configuration bean (com.hp.uca.expert.vp.im.config): the configured troubleTicketActions and the default one.
+package com.hp.uca.expert.vp.im.config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TroubleTicketActions {
+    private String defaultName;
+    private final List<TroubleTicketAction> troubleTicketAction = new ArrayList<>();
+
+    public String getDefault() {
+        return defaultName;
+    }
+
+    public void setDefault(String defaultName) {
+        this.defaultName = defaultName;
+    }
+
+    public List<TroubleTicketAction> getTroubleTicketAction() {
+        return troubleTicketAction;
+    }
+}
