@@ -208,6 +208,7 @@ public class TeMIPTroubleTicketActionsFactoryCallbacks {
 		}
 		Alarm alarm = CommonFactory.getSelectedAlarm(group);
 		AlarmStateChange alarmStateChange= new AlarmStateChange();
+		AlarmUpdater.replaceAllFields(alarm, alarmStateChange);
 
 		AttributeChange attributeChange = new AttributeChange();
 		attributeChange.setOldValue(alarm.getProblemState().toString());
