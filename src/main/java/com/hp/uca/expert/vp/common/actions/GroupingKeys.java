@@ -112,7 +112,7 @@ public abstract class GroupingKeys extends NavigationKeys {
 			// We have an alarmID to add
 			if (builtKeys.length() != 0) {
 				// We add a keys to a previous one
-				if (builtKeys.toString().contains(alarmID)) {
+				if ((" " + builtKeys.toString().replace(GROUPING_KEYS_PROBLEM_ALARM_TAG, "") + " ").contains(" " + alarmID + " ")) {
 					// Avoid duplicated values
 					return;
 				}

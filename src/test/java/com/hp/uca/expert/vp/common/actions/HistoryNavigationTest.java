@@ -18,6 +18,7 @@ import com.hp.uca.expert.vp.common.actions.db.DBActionsFactory;
 import com.hp.uca.expert.vp.common.actions.simulator.NmsSimulatorActionsFactory;
 import com.hp.uca.expert.vp.common.actions.temip.TeMIPActionsFactory;
 import com.hp.uca.expert.vp.common.interfaces.SupportedActions;
+import com.hp.uca.expert.vp.common.services.IM_Service_AlarmRecognition;
 import com.hp.uca.expert.vp.im.config.BooleanItem;
 import com.hp.uca.expert.vp.im.config.LongItem;
 import com.hp.uca.expert.vp.im.config.StringItem;
@@ -180,6 +181,10 @@ public class HistoryNavigationTest {
         group(p, x);
         group(p, x);
         assertEquals("<M>" + kx + " " + kp, ((GroupingKeys) f("DB")).computeGroupingKeys(scenario, x, Qualifier.No));
+        Alarm y = new Alarm("y");
+        group(new Alarm("UCA-70"), y);
+        group(p, y);
+        assertEquals(kp + "0 " + kp, ((GroupingKeys) f("DB")).computeGroupingKeys(scenario, y, Qualifier.No));
     }
 
     /** Internal alarms are ignored by history navigation. */
@@ -204,14 +209,14 @@ public class HistoryNavigationTest {
         master.setChildren("C:DB:old");
         master.setCustomFieldValue("groupingKey", "<M><SEM>PB<OC>UCA<AO>UCA-900");
         child.setParents("P:x");
-        child.setCustomFieldValue("groupingKey", "K0");
+        child.setCustomFieldValue("groupingKey", "<SEM>PB<OC>UCA<AO>UCA-9000");
         Group group = group(stored(master), stored(child));
         List<Alarm> children = Collections.singletonList(child);
         assoc("DB-prefix", group, children);
         assertEquals("C:DB:old CH:c1", get("UCA-900").getChildren());
         assertEquals("<M><SEM>PB<OC>UCA<AO>UCA-900", get("UCA-900").getCustomFieldValue("groupingKey"));
         assertEquals("P:x PA:UCA-900", get("c 1").getParents());
-        assertEquals("K0 <SEM>PB<OC>UCA<AO>UCA-900", get("c 1").getCustomFieldValue("groupingKey"));
+        assertEquals("<SEM>PB<OC>UCA<AO>UCA-9000 <SEM>PB<OC>UCA<AO>UCA-900", get("c 1").getCustomFieldValue("groupingKey"));
         int written = store.getWritten().size();
         assoc("DB-GK", group, children);
         assertEquals(written, store.getWritten().size());
@@ -229,6 +234,15 @@ public class HistoryNavigationTest {
         assertNull(assoc("TeMIP", group, children));
         master.setChildren(null);
         assertNull(assoc("TeMIP-GK", group, children));
+    }
+
+    /** NMS setHistoryNavigation No on a propagation resets only an alarm that the propagator created. */
+    @Test
+    public void nmsPropagationNoResetsOnlyPropagatedAlarms() throws Exception {
+        Alarm network = temip("1", "N:NMS:f"), service = temip("2", "N:NMS:f");
+        service.setCustomFieldValue("userText", String.format(IM_Service_AlarmRecognition.TP_USER_TEXT_FORMAT, "a", "t", "pg"));
+        assertNull(value(nav("NMS", network, PropagationQualifier.No), "pb"));
+        assertEquals("", value(nav("NMS", service, PropagationQualifier.No), "pb"));
     }
 
     /** setHistoryNavigation sets the severity only while not all alarms are cleared. */

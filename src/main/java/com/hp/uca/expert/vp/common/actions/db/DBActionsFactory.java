@@ -36,6 +36,7 @@ import com.hp.uca.expert.x733alarm.ProblemState;
 import com.hp.uca.mediation.action.client.Action;
 import com.hp.uca.mediation.action.jaxws.ActionRequest;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -863,7 +864,7 @@ public class DBActionsFactory extends GroupingKeys implements SupportedActions {
 	private static String addGroupingKey(String curGroupingKey, String groupingKeyToAdd) {
 		if (curGroupingKey == null || curGroupingKey.trim().isEmpty()) {
 			return groupingKeyToAdd;
-		} else if (groupingKeyToAdd == null || curGroupingKey.contains(groupingKeyToAdd)) {
+		} else if (groupingKeyToAdd == null || (" " + curGroupingKey + " ").contains(" " + groupingKeyToAdd + " ")) {
 			return curGroupingKey;
 		}
 		return curGroupingKey.concat(" ").concat(groupingKeyToAdd);
@@ -928,7 +929,7 @@ public class DBActionsFactory extends GroupingKeys implements SupportedActions {
 		}
 
 		// already present: keep the existing list
-		if (oldValue.contains(pbInfoToAdd)) {
+		if (Arrays.asList(StringUtils.substring(oldValue, 1, -1).trim().split("\\s*,\\s*")).contains(pbInfoToAdd.trim())) {
 			return oldValue;
 		}
 

@@ -23,6 +23,7 @@ import com.hp.uca.mediation.action.client.Action;
 import com.hp.uca.mediation.action.jaxws.ActionRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -394,7 +395,7 @@ public class InternalActionsFactory extends NavigationKeys implements SupportedA
 				&& oldPbInfo.startsWith("[")
 				&& oldPbInfo.endsWith("]")) {
 			// check whether the value to add already exists
-			if (oldPbInfo.contains(pbInfoToAdd)) {
+			if (Arrays.asList(StringUtils.substring(oldPbInfo, 1, -1).trim().split("\\s*,\\s*")).contains(pbInfoToAdd.trim())) {
 				return oldPbInfo;
 			} else {
 				// modify oldPbInfo

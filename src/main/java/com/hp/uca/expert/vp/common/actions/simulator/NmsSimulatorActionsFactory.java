@@ -18,6 +18,7 @@ import com.hp.uca.expert.vp.common.interfaces.ActionsAware;
 import com.hp.uca.expert.vp.common.interfaces.CommonActionInterface;
 import com.hp.uca.expert.vp.common.interfaces.CommonActions;
 import com.hp.uca.expert.vp.common.interfaces.SupportedActions;
+import com.hp.uca.expert.vp.common.services.IM_Service_AlarmRecognition;
 import com.hp.uca.expert.vp.common.services.IM_Service_InternalAlarm;
 import com.hp.uca.expert.vp.im.config.StringItem;
 import com.hp.uca.expert.x733alarm.AlarmBaseInterface;
@@ -427,7 +428,7 @@ public class NmsSimulatorActionsFactory extends GroupingKeys implements Supporte
 				
 				switch (q) {
 				case No:
-					if ( alarm.getCustomFieldValue(getAttributeUsedForKeyDuringRecognition()).contains("<propagationGroup>") ) {
+					if (IM_Service_AlarmRecognition.isCreatedByTopologyStatePropagator(alarm, getAttributeUsedForKeyDuringRecognition())) {
 						// add Target Alarm Reference on commands to reset it
 						action.addCommand(getNavigationKey(), "");
 						updateGroupingKeys(scenario, alarm, action, q);

@@ -142,5 +142,6 @@ public class DBActionsFactoryTest {
         assertEquals("NOT_HANDLED [TT2]", ticket(db, false, "TT1"));
         assertEquals("NOT_HANDLED []", ticket(db, false, "TT2"));
         assertEquals("HANDLED [TT3]", ticket(db, true, "TT3"));
+        assertEquals("HANDLED [TT3, TT]", ticket(db, true, "TT"));
     }
 }

@@ -95,6 +95,7 @@ public class InternalActionsFactoryTest {
         assertEquals("HANDLED [TT1]", ticket(true, null, "TT1"));
         assertEquals("HANDLED [TT1, TT2]", ticket(true, "[TT1]", "TT2"));
         assertEquals("HANDLED [TT1, TT2]", ticket(true, "[TT1, TT2]", "TT2"));
+        assertEquals("HANDLED [TT10, TT1]", ticket(true, "[TT10]", "TT1"));
         assertEquals("HANDLED [TT2]", ticket(true, "[ ]", "TT2"));
         assertEquals("HANDLED [TT2]", ticket(true, "bad", "TT2"));
         assertEquals("NOT_HANDLED [TT2]", ticket(false, "[TT1, TT2]", "TT1"));
