@@ -105,7 +105,8 @@ public final class ExampleValuePack {
         }
         List<Object> queue = Bootstrap.getInstance().getDispatcher().getQueue();
         for (Object event : queue) {
-            System.out.println("Dispatched: " + event);
+            System.out.println("Dispatched: " + (event instanceof Alarm
+                    ? ((Alarm) event).toFormattedString().trim().replace("\n", "\n    ") : event));
         }
         queue.clear();
     }

@@ -25,4 +25,16 @@ public class AttributesMapper {
 		String externalName = externalAttributes.get(internalName);
 		return (externalName != null) ? externalName : internalName;
 	}
+
+	/**
+	 * @return the internal name mapped to this external name, or the external name itself when none is
+	 */
+	public String getInternalAttribute(String externalName) {
+		for (Map.Entry<String, String> mapping : externalAttributes.entrySet()) {
+			if (mapping.getValue().equals(externalName)) {
+				return mapping.getKey();
+			}
+		}
+		return externalName;
+	}
 }

@@ -8,7 +8,9 @@ import com.hp.uca.expert.engine.Bootstrap;
 import com.hp.uca.expert.event.Event;
 import com.hp.uca.expert.scenario.Scenario;
 import com.hp.uca.expert.vp.common.interfaces.CommonActionInterface;
+import com.hp.uca.expert.x733alarm.AlarmType;
 import com.hp.uca.expert.x733alarm.AttributeChange;
+import com.hp.uca.expert.x733alarm.PerceivedSeverity;
 import com.hp.uca.expert.x733alarm.ProblemState;
 import com.hp.uca.mediation.action.client.Action;
 import com.hp.uca.mediation.action.jaxws.ActionRequest;
@@ -137,8 +139,10 @@ public class TeMIPActionsFactoryCallbacks {
 	}
 
 	/**
-	 * Simulates TeMIP creating the alarm after the configured delay: the new alarm carries the attributes of the
-	 * CREATE directive and comes back from the factory's action group.
+	 * Simulates TeMIP creating the alarm after the configured delay: the new alarm object of the directive's
+	 * operation context carries the attributes of the CREATE directive under the internal names (the factory's
+	 * mapping read backwards), the user text under the recognition attribute, and comes back from the factory's
+	 * action group.
 	 */
 	public static void createAlarmCallbackForTest(Scenario scenario, CommonActionInterface problemOrPropagation,
 			Action action, Event referenceEvent, String ocName, TeMIPActionsFactory factory) throws InterruptedException {
@@ -150,11 +154,40 @@ public class TeMIPActionsFactoryCallbacks {
 		Alarm alarm = new Alarm();
 		alarm.setSourceIdentifier(factory.getName());
 		for (ActionRequest.Command.Entry entry : action.getCommand().getEntry()) {
-			if (entry.getKey().equals("entityName")) {
-				alarm.setIdentifier(ocName.isEmpty() ? entry.getValue()
-						: String.format(TeMIPActionsFactory.AO_ENTITY_FORMAT, ocName, dummyAlarmObject.incrementAndGet()));
-			} else if (!entry.getKey().equals("directiveName")) {
-				alarm.setCustomFieldValue(entry.getKey(), entry.getValue());
+			String name = factory.getAttributesMapper().getInternalAttribute(entry.getKey());
+			if (name.equals(factory.getAttributeUsedForKeyPbAlarmCreation())) {
+				name = factory.getAttributeUsedForKeyDuringRecognition();
+			}
+			switch (name) {
+			case "entityName":
+				String[] entity = entry.getValue().split(" ");
+				alarm.setIdentifier(String.format(TeMIPActionsFactory.AO_ENTITY_FORMAT,
+						TeMIPActionsFactory.matchesTemipAlarmFormatIdentifier(entry.getValue())
+								? entity[TeMIPActionsFactory.OPERATION_CONTEXT_CLASS_POSITION] : entry.getValue(),
+						dummyAlarmObject.incrementAndGet()));
+				break;
+			case "perceivedSeverity":
+				alarm.setPerceivedSeverity(PerceivedSeverity.valueOf(entry.getValue()));
+				break;
+			case "Alarm_Type":
+				alarm.setAlarmType(AlarmType.valueOf(entry.getValue()));
+				break;
+			case "Probable_Cause":
+				alarm.setProbableCause(entry.getValue());
+				break;
+			case "Managed_Object":
+				alarm.setOriginatingManagedEntity(entry.getValue());
+				break;
+			case "additionalText":
+				alarm.setAdditionalText(entry.getValue());
+				break;
+			case "eventTime":
+				alarm.setEventTime(Long.parseLong(entry.getValue()));
+				break;
+			case "directiveName":
+				break;
+			default:
+				alarm.setCustomFieldValue(name, entry.getValue());
 			}
 		}
 		Bootstrap.getInstance().getDispatcher().enqueueEvent(alarm);

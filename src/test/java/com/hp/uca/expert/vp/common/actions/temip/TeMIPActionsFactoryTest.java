@@ -9,11 +9,13 @@ import com.hp.uca.expert.event.Event;
 import com.hp.uca.expert.group.Group;
 import com.hp.uca.expert.vp.common.TestProblem;
 import com.hp.uca.expert.vp.common.interfaces.CommonActions.KV;
+import com.hp.uca.expert.vp.common.services.IM_Service_AlarmRecognition;
 import com.hp.uca.expert.vp.im.config.AttributesMapping;
 import com.hp.uca.expert.vp.im.config.BooleanItem;
 import com.hp.uca.expert.vp.im.config.LongItem;
 import com.hp.uca.expert.vp.im.config.StringItem;
 import com.hp.uca.expert.x733alarm.AttributeChange;
+import com.hp.uca.expert.x733alarm.PerceivedSeverity;
 import com.hp.uca.mediation.action.client.Action;
 import com.hp.uca.mediation.action.jaxws.ActionRequest;
 
@@ -115,7 +117,10 @@ public class TeMIPActionsFactoryTest {
         assertTrue(System.currentTimeMillis() - start >= 150);
         Alarm created = (Alarm) queue.get(0);
         assertTrue(created.getIdentifier().matches("operation_context oc1 alarm_object [1-9][0-9]*"));
-        assertEquals("MAJOR", created.getCustomFieldValue("Perceived_Severity"));
+        assertEquals(PerceivedSeverity.MAJOR, created.getPerceivedSeverity());
+        assertEquals("entity", created.getOriginatingManagedEntity());
+        assertTrue(IM_Service_AlarmRecognition.isCreatedByProblemDetection(created, f.getAttributeUsedForKeyDuringRecognition()));
+        assertTrue(problem.isMatchingEventCreatedByFramework(problem.scenario, created));
         assertEquals(alarm.getIdentifier(), created.getCustomFieldValue("Reference_Alarm"));
         assertSame(f, problem.chooseSupportedActions(created, problem));
     }
@@ -142,12 +147,13 @@ public class TeMIPActionsFactoryTest {
         assertEquals("operation_context pbOc alarm_object 0",
                 cmds(f.createAlarm(new Action(), problem.scenario, group, withOc, alarm)).get("entityName"));
         f = factory(true, null);
-        assertEquals(alarm.getIdentifier(),
-                cmds(f.createAlarm(new Action(), problem.scenario, group, problem, alarm)).get("entityName"));
-        Action create = f.createAlarm(new Action(), problem.scenario, group, problem, new Event("ev"));
-        assertEquals("grp", cmds(create).get("entityName"));
+        Action create = f.createAlarm(new Action(), problem.scenario, group, problem, alarm);
+        assertEquals(alarm.getIdentifier(), cmds(create).get("entityName"));
         create.execute();
-        assertEquals("grp", ((Alarm) queue.get(0)).getIdentifier());
+        assertTrue(((Alarm) queue.get(0)).getIdentifier().matches("operation_context oc1 alarm_object [1-9][0-9]*"));
+        assertNotEquals(alarm.getIdentifier(), ((Alarm) queue.get(0)).getIdentifier());
+        create = f.createAlarm(new Action(), problem.scenario, group, problem, new Event("ev"));
+        assertEquals("grp", cmds(create).get("entityName"));
     }
 
     /** Configured mappings override the default ones; unmapped keys are left as they are. */
