@@ -220,9 +220,6 @@ public abstract class GroupingKeys extends NavigationKeys {
 					break;
 				case SubAlarm:
 					// We will add the problemID of this alarm
-					keys = computeAlarmIdForGroupingKeys(alarm, scenario);
-					appendAlarmId(groupingKeys, keys, true);
-					
 					if (curPGroup.getServiceAlarm() != null) {
 						keys = computeAlarmIdForGroupingKeys(curPGroup.getServiceAlarm(), scenario);
 						appendAlarmId(groupingKeys, keys, false);

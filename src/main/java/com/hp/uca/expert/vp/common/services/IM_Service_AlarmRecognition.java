@@ -42,7 +42,7 @@ public class IM_Service_AlarmRecognition {
     public static final String DEFAULT_ATTRIBUTE_USED_FOR_KEY_CUSTOM_AO = "userText";
     public static final String TP_USER_TEXT_FORMAT = TAG_ACTION_B + "UCA EBC Action Id [%s]" + TAG_ACTION_E + TAG_TRIGGER_B + "%s" + TAG_TRIGGER_E + TAG_PROPAGATIONGROUP_B + "%s" + TAG_PROPAGATIONGROUP_E;
 
-    public static final String TP_USER_TEXT_REGEXP = ".*" + TAG_TRIGGER_B + ".*" + TAG_TRIGGER_E + TAG_PROPAGATIONGROUP_B + ".*" + TAG_PROPAGATIONGROUP_E + ".*";
+    public static final String TP_USER_TEXT_REGEXP = "(?s).*" + TAG_TRIGGER_B + ".*" + TAG_TRIGGER_E + TAG_PROPAGATIONGROUP_B + ".*" + TAG_PROPAGATIONGROUP_E + ".*";
     public static final Pattern TP_USER_TEXT = Pattern.compile(TP_USER_TEXT_REGEXP);
 
     private static final String ADDITIONAL_INFORMATION = "additionalInformation";

@@ -176,7 +176,7 @@ public class HistoryNavigationTest {
         assertEquals("", keys(Qualifier.ProblemAlarm, new InternalAlarm(x), p));
         assertEquals("<M>" + kx, keys(PropagationQualifier.ServiceAlarm, x, s));
         assertEquals("<M>" + kx + " " + ks, keys(PropagationQualifier.SubServiceAlarm, x, s));
-        assertEquals("<M>" + kx + " " + ks, keys(PropagationQualifier.SubAlarm, x, s));
+        assertEquals(ks, keys(PropagationQualifier.SubAlarm, x, s));
         group(x);
         group(p, x);
         group(p, x);

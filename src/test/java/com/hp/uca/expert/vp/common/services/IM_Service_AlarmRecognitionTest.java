@@ -41,6 +41,8 @@ public class IM_Service_AlarmRecognitionTest {
         assertTrue(isCreatedByTopologyStatePropagator(alarm, "key"));
         assertFalse(isCreatedByProblemDetection(alarm, "key"));
         assertFalse(isCreatedByTopologyStatePropagator(alarm, "userText"));
+        alarm.setCustomFieldValue("key", "x\n" + String.format(TP_USER_TEXT_FORMAT, "1", "t\nu", "pg") + "\n");
+        assertTrue(isCreatedByTopologyStatePropagator(alarm, "key"));
         assertEquals("pg", extractPropagationGroup(tp));
         alarm.setAdditionalInformation("x\n" + String.format(PB_USER_TEXT_FORMAT_CONVERTED, "1", "t", "g", "int-7"));
         assertTrue(isCreatedByProblemDetection(alarm, "additionalInformation"));

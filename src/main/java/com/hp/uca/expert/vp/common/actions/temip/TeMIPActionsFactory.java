@@ -315,7 +315,7 @@ public class TeMIPActionsFactory extends GroupingKeys implements SupportedAction
                 }
             }
 
-            if (futureChildrenLength == 0) {
+            if (currentChild == null) {
                 if (LOG.isDebugEnabled())
                     LOG.debug("Canceling Alarm association: No child found");
                 cancelAction = true;
