@@ -35,7 +35,7 @@ public class ActionsInstantiatorTest {
         return action;
     }
 
-    /** Job 1: the configured factories and trouble ticket factories are instantiated by name, with the defaults. */
+    /** The configured factories and trouble ticket factories are instantiated by name, with the defaults. */
     @Test
     public void instantiatesConfiguredFactories() throws Exception {
         problem.actions.getAction().add(TestProblem.action("DB", DBActionsFactory.class));

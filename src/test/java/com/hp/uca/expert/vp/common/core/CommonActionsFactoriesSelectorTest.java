@@ -49,7 +49,7 @@ public class CommonActionsFactoriesSelectorTest {
         return factory == null ? null : ((com.hp.uca.expert.vp.common.actions.CommonFactory) factory).getName();
     }
 
-    /** Job 2: the factory of the event's action group, the internal factory and the trouble ticket factory. */
+    /** The factory of the event's action group, the internal factory and the trouble ticket factory. */
     @Test
     public void choosesFactoriesForEvent() throws Exception {
         TestProblem problem = new TestProblem(TestProblem.newScenario("job2"));

@@ -22,7 +22,7 @@ public class CommonTopologyTest {
         return event.getPassingFiltersParams().computeIfAbsent(TestProblem.CONTEXT, k -> new HashMap<>());
     }
 
-    /** Job 3: TT accessors and typed tag values read the event's context params first, then the context tags. */
+    /** TT accessors and typed tag values read the event's context params first, then the context tags. */
     @Test
     public void readsTaggedValues() {
         String[] tags = { "TT.Creation.CustomerId", "TT.Creation.Description", "TT.Creation.FaultyEntity",
@@ -97,7 +97,7 @@ public class CommonTopologyTest {
         assertNull(problem.getDelayTagValue(event, "d"));
     }
 
-    /** Job 4: the query tagged by the event's CypherQuery param runs for the node. */
+    /** The query tagged by the event's CypherQuery param runs for the node. */
     @Test
     public void computesDbRecords() throws Exception {
         problem.scenario.getMappers().addCypherQuery("q1", "MATCH (n) RETURN n");

@@ -82,7 +82,7 @@ public class TeMIPActionsFactoryTest {
         return null;
     }
 
-    /** Job 8: each directive, executed in test mode; handle and create answer as TeMIP would. */
+    /** Each directive, executed in test mode; handle and create answer as TeMIP would. */
     @Test
     public void directivesAndTestCallbacks() throws Exception {
         TeMIPActionsFactory f = factory(true, null, "ocName", "oc1", "createAlarmDelayForTest", 150L);

@@ -53,7 +53,7 @@ public class TeMIPTroubleTicketActionsFactoryCallbacksTest {
         return result;
     }
 
-    /** Job 11: creating the ticket handles the master alarm and the associated ones of its source. */
+    /** Creating the ticket handles the master alarm and the associated ones of its source. */
     @Test
     public void createTroubleTicket() {
         Action action = new Action();

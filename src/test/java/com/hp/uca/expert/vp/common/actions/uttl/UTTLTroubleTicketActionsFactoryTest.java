@@ -107,7 +107,7 @@ public class UTTLTroubleTicketActionsFactoryTest {
         return change.getChangeSet().get(0);
     }
 
-    /** Job 10: create, associate, dissociate and close in test mode, as UTTL would answer them. */
+    /** Create, associate, dissociate and close in test mode, as UTTL would answer them. */
     @Test
     public void troubleTicketLifecycle() throws Exception {
         SupportedTroubleTicketActions f = factory(true);
