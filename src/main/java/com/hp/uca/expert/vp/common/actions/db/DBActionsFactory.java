@@ -187,7 +187,7 @@ public class DBActionsFactory extends GroupingKeys implements SupportedActions {
 		}
 
 		// set @GroupingKeys to initial state
-		String groupingKeys = "<M>" + computeAlarmIdForGroupingKeys(newAlarm, scenario);
+		String groupingKeys = GROUPING_KEYS_PROBLEM_ALARM_TAG + computeAlarmIdForGroupingKeys(newAlarm, scenario);
 		newAlarm.setCustomFieldValue(getGroupingKey(), groupingKeys);
 
 		newAlarm.setOriginatingManagedEntity(problemOrPropagation.calculateAlarmManagedEntity(group, referenceEvent));
@@ -514,7 +514,7 @@ public class DBActionsFactory extends GroupingKeys implements SupportedActions {
 			attributeChanges = alarmAttributeValueChange.getAttributeChanges().getAttributeChange();
 
 			String curGroupingKey = masterAlarm.getCustomFieldValue(getGroupingKey());
-			String newGroupingKey = addGroupingKey(curGroupingKey, "<M>" + masterAlarmId);
+			String newGroupingKey = addGroupingKey(curGroupingKey, GROUPING_KEYS_PROBLEM_ALARM_TAG + masterAlarmId);
 			AlarmUpdater.addAttributeChange(attributeChanges, getGroupingKey(), newGroupingKey, curGroupingKey);
 			masterAlarm.setCustomFieldValue(getGroupingKey(), newGroupingKey);
 
@@ -762,12 +762,13 @@ public class DBActionsFactory extends GroupingKeys implements SupportedActions {
 		if (!InternalActionsFactory.matchesInternalAlarm(a)) {
 			if (TeMIPActionsFactory.matchesTemipAlarmFormatIdentifier(a.getIdentifier())) {
 				String[] s = a.getIdentifier().split(" ");
-				alarmId = "<SEM>PB<OC>" + s[1].toUpperCase() + "<AO>" + s[3];
+				alarmId = GROUPING_KEYS_BEGIN_TAG + s[TeMIPActionsFactory.OPERATION_CONTEXT_CLASS_POSITION].toUpperCase() + GROUPING_KEYS_SEPARATOR_TAG
+						+ s[TeMIPActionsFactory.ALARM_OBJECT_CLASS_POSITION];
 			} else if (matchesUcaAlarmFormatIdentifier(a.getIdentifier())) {
 				String[] s = a.getIdentifier().split(UCA_UUID_PREFIX_SEPARATOR);
-				alarmId = "<SEM>PB<OC>" + s[0] + "<AO>" + a.getIdentifier();
+				alarmId = GROUPING_KEYS_BEGIN_TAG + s[0] + GROUPING_KEYS_SEPARATOR_TAG + a.getIdentifier();
 			} else {
-				alarmId = "<SEM>PB<OC>UNKNOWN<AO>" + a.getIdentifier();
+				alarmId = GROUPING_KEYS_BEGIN_TAG + "UNKNOWN" + GROUPING_KEYS_SEPARATOR_TAG + a.getIdentifier();
 			}
 		}
 		if (LOG.isTraceEnabled()) {

@@ -498,21 +498,21 @@ public class NmsSimulatorActionsFactory extends GroupingKeys implements Supporte
 			// TeMIP case
 			if (TeMIPActionsFactory.matchesTemipAlarmFormatIdentifier(a.getIdentifier())) {
 				String[] s = a.getIdentifier().split(" "); 
-				alarmId = "<SEM>PB<OC>"+
-						s[1].toUpperCase()+"<AO>"+s[3];
+				alarmId = GROUPING_KEYS_BEGIN_TAG+
+						s[TeMIPActionsFactory.OPERATION_CONTEXT_CLASS_POSITION].toUpperCase()+GROUPING_KEYS_SEPARATOR_TAG+s[TeMIPActionsFactory.ALARM_OBJECT_CLASS_POSITION];
 			}
 
 			// UCA case
 			else if (DBActionsFactory.matchesUcaAlarmFormatIdentifier(a.getIdentifier())) {
-				String[] s = a.getIdentifier().split("-");
-				alarmId = "<SEM>PB<OC>"+
-						s[0] + "<AO>"+a.getIdentifier();
+				String[] s = a.getIdentifier().split(DBActionsFactory.UCA_UUID_PREFIX_SEPARATOR);
+				alarmId = GROUPING_KEYS_BEGIN_TAG+
+						s[0] + GROUPING_KEYS_SEPARATOR_TAG+a.getIdentifier();
 			}
 			
 			// *** Default case ***
 			else {
-				alarmId = "<SEM>PB<OC>"+
-						"UNKNOWN"+"<AO>"+a.getIdentifier();			
+				alarmId = GROUPING_KEYS_BEGIN_TAG+
+						"UNKNOWN"+GROUPING_KEYS_SEPARATOR_TAG+a.getIdentifier();			
 			}
 			
 		}

@@ -418,7 +418,7 @@ public class TeMIPActionsFactory extends GroupingKeys implements SupportedAction
         String alarmId = null;
         if (matchesTemipAlarmFormatIdentifier(a.getIdentifier())) {
             String[] s = a.getIdentifier().split(" ");
-            alarmId = "<SEM>" + "PB" + "<OC>" + s[OPERATION_CONTEXT_CLASS_POSITION].toUpperCase() + "<AO>" + s[ALARM_OBJECT_CLASS_POSITION];
+            alarmId = GROUPING_KEYS_BEGIN_TAG + s[OPERATION_CONTEXT_CLASS_POSITION].toUpperCase() + GROUPING_KEYS_SEPARATOR_TAG + s[ALARM_OBJECT_CLASS_POSITION];
         }
 
         if (LOG.isTraceEnabled())

@@ -49,7 +49,7 @@ public class TeMIPTroubleTicketActionsFactoryCallbacks {
 		String alarmId = null;
 		if (TeMIPActionsFactory.matchesTemipAlarmFormatIdentifier(referenceAlarm.getIdentifier())) {
 			String[] s = referenceAlarm.getIdentifier().split(" ");
-			alarmId = s[3];
+			alarmId = s[TeMIPActionsFactory.ALARM_OBJECT_CLASS_POSITION];
 		} else {
 			alarmId = String.valueOf(dummyIdentifier++);
 		}

@@ -16,6 +16,7 @@ import com.hp.uca.expert.troubleticket.TroubleTicketStatus;
 import com.hp.uca.expert.troubleticket.TroubleTicketStatusChangeEvent;
 import com.hp.uca.expert.troubleticket.UttlAlarm;
 import com.hp.uca.expert.vp.common.actions.CommonFactory;
+import com.hp.uca.expert.vp.common.actions.temip.TeMIPActionsFactory;
 import com.hp.uca.expert.vp.common.actions.temip.TeMIPActionsFactoryCallbacks;
 import com.hp.uca.expert.vp.common.interfaces.CommonActionInterface;
 import com.hp.uca.expert.vp.common.services.IM_Service_TroubleTicket;
@@ -226,7 +227,7 @@ public class UTTLTroubleTicketActionsFactoryCallbacks {
 		// and we need to respond through the same API so uTTL
 		// handles in a transparent manner
 		if(scenario.getScenarioName().contains("TopologyStatePropagator")){
-			String TTid = "[ " + troubleTicketIdentifer.substring("DOMAIN .uttl ELEMENT".length()+1) + " ]";
+			String TTid = "[ " + troubleTicketIdentifer.substring(TeMIPActionsFactory.UTTL_CLASS_DEFAULT.length()+1) + " ]";
 
 			LOG.info("Special use-case for TT association from TSP for TTid=" + TTid);
 			for (Alarm a : alarmsToAssociate) {
