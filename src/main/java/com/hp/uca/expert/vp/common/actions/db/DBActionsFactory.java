@@ -843,9 +843,9 @@ public class DBActionsFactory extends GroupingKeys implements SupportedActions {
 			if (dbFlow != null) {
 				targetVP += dbFlow;
 			} else if (scenario.getValuePack().getDbFlowsMap() != null) {
-				Iterator iterator = scenario.getValuePack().getDbFlowsMap().values().iterator();
+				Iterator<AlarmFlow> iterator = scenario.getValuePack().getDbFlowsMap().values().iterator();
 				if (iterator.hasNext()) {
-					AlarmFlow f = (AlarmFlow)iterator.next();
+					AlarmFlow f = iterator.next();
 					targetVP += f.getName();
 				}
 			}
@@ -885,12 +885,12 @@ public class DBActionsFactory extends GroupingKeys implements SupportedActions {
 	/**
 	 * Return the parents identifier.
 	 *
-	 * @param child
-	 *            the child
+	 * @param parent
+	 *            the parent
 	 * @return the parent identifier
 	 */
-	private String getParentIdentifier(Alarm child) {
-		return parentPrefix + child.getIdentifier().replaceAll(" ", "");
+	private String getParentIdentifier(Alarm parent) {
+		return parentPrefix + parent.getIdentifier().replaceAll(" ", "");
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class NmsSimulatorActionsFactory extends GroupingKeys implements Supporte
 		
 		LOG.info("NmsSimulatorActionsFactory.createAlarm() forwarding creation to action : " + createAlarmTargetAction);
 		
-		SupportedActions supportedActions = (SupportedActions)((ActionsAware)problemOrPropagation).getSupportedActions().get(createAlarmTargetAction);
+		SupportedActions supportedActions = ((ActionsAware)problemOrPropagation).getSupportedActions().get(createAlarmTargetAction);
 		
 		return supportedActions.createAlarm(action, scenario, group, problemOrPropagation, referenceEvent);
 

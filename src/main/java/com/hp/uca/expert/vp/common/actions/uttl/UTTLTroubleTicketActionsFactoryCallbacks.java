@@ -309,9 +309,7 @@ public class UTTLTroubleTicketActionsFactoryCallbacks {
 	 */
 	private static String computeNewTTIdentifierForTest(Action action, Alarm referenceAlarm)
 	{
-		String alarmId = null;
-
-		alarmId = String.valueOf(dummyIdentifier++);
+		String alarmId = String.valueOf(dummyIdentifier++);
 
 		String newTTIdentifer = "Case FAKE" + alarmId;
 		newTTIdentifer = "[ " + newTTIdentifer + " ]";
